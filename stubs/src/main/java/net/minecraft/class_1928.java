@@ -1,0 +1,37 @@
+// Stand-in for Minecraft's GameRules (class_1928): the rule keys and one world's values; not the real game.
+package net.minecraft;
+
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public class class_1928 {
+    public static final class_12279<Boolean> field_19390 = new class_12279<>("doMobSpawning", true);
+    public static final class_12279<Boolean> field_62436 = new class_12279<>("spawnMonsters", true);
+    public static final class_12279<Boolean> field_21831 = new class_12279<>("doPatrolSpawning", true);
+    public static final class_12279<Boolean> field_20637 = new class_12279<>("doInsomnia", true);
+    public static final class_12279<Boolean> field_38975 = new class_12279<>("doWardenSpawning", true);
+    public static final class_12279<Boolean> field_21832 = new class_12279<>("doTraderSpawning", true);
+    public static final class_12279<Boolean> KEEP_INVENTORY = new class_12279<>("keepInventory", false);
+    static final List<class_12279<Boolean>> RULES =
+            List.of(field_19390, field_62436, field_21831, field_20637, field_38975, field_21832, KEEP_INVENTORY);
+
+    private final Map<String, Boolean> values = new LinkedHashMap<>();
+
+    public class_1928(class_7699 features) {
+        for (class_12279<Boolean> rule : RULES) {
+            values.put(rule.method_76144(), rule.defaultValue());
+        }
+    }
+
+    /** The rule's value, or null for an unknown rule name. */
+    public Boolean get(String name) { return values.get(name); }
+
+    public boolean set(String name, boolean value) {
+        if (!values.containsKey(name)) {
+            return false;
+        }
+        values.put(name, value);
+        return true;
+    }
+}

@@ -1,0 +1,13 @@
+// Stand-in for Minecraft's BedPart (class_2742): not the real game.
+package net.minecraft;
+
+public enum class_2742 {
+    field_12557("head"), field_12560("foot");
+
+    private final String name;
+
+    class_2742(String name) { this.name = name; }
+
+    @Override
+    public String toString() { return name; }
+}

@@ -1,0 +1,14 @@
+// Stand-in for Minecraft's ChunkStatus (class_2806): the stand-in generates chunks whole; not the real game.
+package net.minecraft;
+
+public final class class_2806 {
+    public static final class_2806 field_16423 = new class_2806("structure_starts");
+    public static final class_2806 field_12803 = new class_2806("full");
+
+    private final String name;
+
+    private class_2806(String name) { this.name = name; }
+
+    @Override
+    public String toString() { return name; }
+}

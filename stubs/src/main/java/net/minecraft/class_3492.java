@@ -1,0 +1,30 @@
+// Stand-in for Minecraft: StructurePlacementData, the settings of one template placement.
+package net.minecraft;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class class_3492 {
+    private boolean updateNeighbors;
+    private final List<class_3491> processors = new ArrayList<>();
+
+    /** setUpdateNeighbors */
+    public class_3492 method_15131(boolean updateNeighbors) {
+        this.updateNeighbors = updateNeighbors;
+        return this;
+    }
+
+    /** addProcessor */
+    public class_3492 method_16184(class_3491 processor) {
+        processors.add(processor);
+        return this;
+    }
+
+    public boolean updateNeighbors() {
+        return updateNeighbors;
+    }
+
+    public List<class_3491> processors() {
+        return processors;
+    }
+}
