@@ -415,9 +415,12 @@ final class StoryLocationCodec {
             // Entry 0 is the start station, so planner role index i is checked against locations[i
             // + 1].
             StoryLocationData.Location location = locations.get(index + 1);
-            if (!StoryRouteSitePlanner
-                    .hasCanonicalReservationShape(index, location)
-                    || location.routeDistance() <= previousDistance) {
+            // Only a RESERVED entry keeps the reservation shape; a planned or later entry keeps
+            // its slot's role.
+            boolean slotMatches = location.state() == StoryLocationData.State.RESERVED
+                    ? StoryRouteSitePlanner.hasCanonicalReservationShape(index, location)
+                    : location.role() == roles.get(index);
+            if (!slotMatches || location.routeDistance() <= previousDistance) {
                 return error("COMPLETE story layout contains an invalid route reservation");
             }
             previousDistance = location.routeDistance();
