@@ -169,6 +169,11 @@ public final class RouteSiteLifecycle {
 			}
 			return;
 		}
+		if (result == InitialStationInstaller.Result.INSTALLED
+				&& story.transition(site.id(), StoryLocationData.State.INSTALLING,
+						StoryLocationData.State.INSTALLED, "none")) {
+			save(level);
+		}
 	}
 
 	private static void verify(class_3218 level, RoadPathData path, StoryLocationData story,
