@@ -66,12 +66,12 @@ public final class RiverlessOffsetFunction implements class_6910 {
 
     @Override
     public double comp_377() {
-        return Math.max(delegate.comp_377(), MIN_OFFSET_NEAR_SPAWN);
+        return delegate.comp_377();
     }
 
     @Override
     public double comp_378() {
-        return delegate.comp_378();
+        return Math.max(delegate.comp_378(), MIN_OFFSET_NEAR_SPAWN);
     }
 
     @Override
