@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's GameRules (class_1928): the rule keys and one world's values; not the real game.
+// Stand-in for Minecraft's GameRules (class_1928): the rule keys (1.21.11 names) and one world's values; not the real game.
 package net.minecraft;
 
 import java.util.LinkedHashMap;
@@ -6,13 +6,13 @@ import java.util.List;
 import java.util.Map;
 
 public class class_1928 {
-    public static final class_12279<Boolean> field_19390 = new class_12279<>("doMobSpawning", true);
-    public static final class_12279<Boolean> field_62436 = new class_12279<>("spawnMonsters", true);
-    public static final class_12279<Boolean> field_21831 = new class_12279<>("doPatrolSpawning", true);
-    public static final class_12279<Boolean> field_20637 = new class_12279<>("doInsomnia", true);
-    public static final class_12279<Boolean> field_38975 = new class_12279<>("doWardenSpawning", true);
-    public static final class_12279<Boolean> field_21832 = new class_12279<>("doTraderSpawning", true);
-    public static final class_12279<Boolean> KEEP_INVENTORY = new class_12279<>("keepInventory", false);
+    public static final class_12279<Boolean> field_19390 = new class_12279<>("spawn_mobs", true);
+    public static final class_12279<Boolean> field_62436 = new class_12279<>("spawn_monsters", true);
+    public static final class_12279<Boolean> field_21831 = new class_12279<>("spawn_patrols", true);
+    public static final class_12279<Boolean> field_20637 = new class_12279<>("spawn_phantoms", true);
+    public static final class_12279<Boolean> field_38975 = new class_12279<>("spawn_wardens", true);
+    public static final class_12279<Boolean> field_21832 = new class_12279<>("spawn_wandering_traders", true);
+    public static final class_12279<Boolean> KEEP_INVENTORY = new class_12279<>("keep_inventory", false);
     static final List<class_12279<Boolean>> RULES =
             List.of(field_19390, field_62436, field_21831, field_20637, field_38975, field_21832, KEEP_INVENTORY);
 

@@ -1,5 +1,6 @@
 // Stand-in for Minecraft's CommandManager (class_2170): the commands the project's jobs type, run for real:
-// gamerule, scoreboard objectives add, scoreboard players set|get, tp, summon, give. Not the real game.
+// gamerule, scoreboard objectives add, scoreboard players set|get, tp, summon, setblock, give (+ stand-in-only `block x y z`,
+// `biome x z`, `height x z`). Not the real game.
 package net.minecraft;
 
 import java.util.regex.Matcher;
@@ -35,15 +36,19 @@ public class class_2170 {
         switch (args[0]) {
             case "gamerule" -> {
                 class_1928 rules = source.world().gameRules();
-                Boolean value = rules.get(arg(args, 1));
+                String name = arg(args, 1).replaceFirst("^minecraft:", "");
+                Boolean value = rules.get(name);
                 if (value == null) {
                     return "Unknown game rule: " + args[1];
                 }
                 if (args.length == 2) {
-                    return "Gamerule " + args[1] + " is currently set to: " + value;
+                    return "Gamerule " + name + " is currently set to: " + value;
                 }
-                rules.set(args[1], Boolean.parseBoolean(args[2]));
-                return "Gamerule " + args[1] + " is now set to: " + rules.get(args[1]);
+                if (!args[2].equals("true") && !args[2].equals("false")) {
+                    return "Invalid boolean, expected 'true' or 'false' but found '" + args[2] + "'";
+                }
+                rules.set(name, Boolean.parseBoolean(args[2]));
+                return "Gamerule " + name + " is now set to: " + rules.get(name);
             }
             case "scoreboard" -> {
                 return scoreboard(source, args);
@@ -63,6 +68,29 @@ public class class_2170 {
                 mob.setPosition(Double.parseDouble(arg(args, 2)), Double.parseDouble(arg(args, 3)), Double.parseDouble(arg(args, 4)));
                 source.world().spawnEntity(mob);
                 return "Summoned new " + type;
+            }
+            case "block" -> { // stand-in only: prints the block state at x y z
+                class_2338 pos = new class_2338(Integer.parseInt(arg(args, 1)), Integer.parseInt(arg(args, 2)), Integer.parseInt(arg(args, 3)));
+                return "Block at " + args[1] + " " + args[2] + " " + args[3] + ": " + source.world().method_8320(pos);
+            }
+            case "biome" -> { // stand-in only: the biome at block column x z
+                int x = Integer.parseInt(arg(args, 1)), z = Integer.parseInt(arg(args, 2));
+                class_3215 chunks = source.world().method_14178();
+                return "Biome at " + x + " " + z + ": " + chunks.method_12129().method_12098()
+                        .method_38109(x >> 2, 0, z >> 2, chunks.method_41248().sampler()).comp_349();
+            }
+            case "height" -> { // stand-in only: the y of the top solid block (under any water) at x z, read from the world
+                int x = Integer.parseInt(arg(args, 1)), z = Integer.parseInt(arg(args, 2));
+                source.world().method_8497(x >> 4, z >> 4);
+                return "Ground at " + x + " " + z + ": y=" + (source.world().method_8624(class_2902.class_2903.field_13200, x, z) - 1);
+            }
+            case "setblock" -> {
+                class_2338 pos = new class_2338(Integer.parseInt(arg(args, 1)), Integer.parseInt(arg(args, 2)), Integer.parseInt(arg(args, 3)));
+                class_2680 state = class_2680.parse(arg(args, 4).contains(":") ? args[4] : "minecraft:" + args[4]);
+                if (state == null) {
+                    return "Unknown block: " + args[4];
+                }
+                return source.world().method_8652(pos, state, 3) ? "Changed the block at " + args[1] + ", " + args[2] + ", " + args[3] : "Could not set the block";
             }
             case "give" -> {
                 class_3222 player = player(source, arg(args, 1));

@@ -26,7 +26,8 @@ public class class_3218 extends class_1937 implements class_5281 {
         this.seed = seed;
         this.random = new class_5819(seed);
         this.properties = properties;
-        this.chunkManager = new class_3215(this, generator, new class_7138(seed));
+        this.chunkManager = new class_3215(this, generator, new class_7138(seed,
+                generator instanceof class_3754 noise ? noise.settings() : class_2960.method_60655("minecraft", "overworld")));
         this.persistentStateManager = new class_26(worldDir.resolve("data"));
     }
 

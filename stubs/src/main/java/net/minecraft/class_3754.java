@@ -5,7 +5,15 @@ package net.minecraft;
 public class class_3754 extends class_2794 {
     public static final int SEA_LEVEL = 63;
 
-    public class_3754(class_1966 biomeSource) { super(biomeSource); }
+    private final class_2960 settings;
+
+    /** settings: the noise settings id (minecraft:overworld, minecraft:large_biomes, ...), which picks the density functions. */
+    public class_3754(class_1966 biomeSource, class_2960 settings) {
+        super(biomeSource);
+        this.settings = settings;
+    }
+
+    public class_2960 settings() { return settings; }
 
     @Override
     public int method_16398() { return SEA_LEVEL; }

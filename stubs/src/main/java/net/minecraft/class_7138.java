@@ -8,11 +8,13 @@ public final class class_7138 {
     private final class_6544.class_6552 sampler;
     private final ConcurrentHashMap<Long, Integer> groundCache = new ConcurrentHashMap<>();
 
-    public class_7138(long seed) {
-        class_6910 depth = net.minecraft.stub.DensityFunctions.bind(
-                net.minecraft.stub.DensityFunctions.named(net.minecraft.stub.DensityFunctions.DEPTH).getOrThrow(IllegalStateException::new), seed);
-        class_6910 offset = net.minecraft.stub.DensityFunctions.bind(
-                net.minecraft.stub.DensityFunctions.named(net.minecraft.stub.DensityFunctions.OFFSET).getOrThrow(IllegalStateException::new), seed);
+    /** settings: minecraft:overworld reads overworld/depth and overworld/offset, minecraft:large_biomes overworld_large_biomes/... */
+    public class_7138(long seed, class_2960 settings) {
+        String prefix = settings.method_12832().equals("overworld") ? "overworld/" : "overworld_" + settings.method_12832() + "/";
+        class_6910 depth = net.minecraft.stub.DensityFunctions.bind(net.minecraft.stub.DensityFunctions.named(
+                class_2960.method_60655(settings.method_12836(), prefix + "depth")).getOrThrow(IllegalStateException::new), seed);
+        class_6910 offset = net.minecraft.stub.DensityFunctions.bind(net.minecraft.stub.DensityFunctions.named(
+                class_2960.method_60655(settings.method_12836(), prefix + "offset")).getOrThrow(IllegalStateException::new), seed);
         class_6910 preliminary = new net.minecraft.stub.SurfaceLevel(this);
         this.router = new class_6953(depth, preliminary);
         this.sampler = new class_6544.class_6552(seed, offset);

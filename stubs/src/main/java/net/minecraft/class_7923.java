@@ -12,7 +12,7 @@ public final class class_7923 {
     static {
         net.minecraft.stub.DensityFunctions.bootstrap();
         class_2378.method_10230(field_41156, id("multi_noise"), class_4766.CODEC);
-        class_2246.field_10124.getClass();
+        Object blocks = class_2246.field_10124; // loads the blocks; null (no harm) while class_2246 itself is loading
     }
 
     private class_7923() {}

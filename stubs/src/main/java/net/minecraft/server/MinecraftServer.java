@@ -82,7 +82,8 @@ public class MinecraftServer {
     /** createWorlds: builds the Overworld, sets up the spawn of a new world and marks the world initialized. */
     protected void method_3786(class_3949 listener) {
         class_5268 levelData = properties;
-        class_3754 generator = new class_3754(Worldgen.overworldBiomeSource(properties.dat().levelType));
+        class_3754 generator = new class_3754(Worldgen.overworldBiomeSource(properties.dat().levelType),
+                Worldgen.overworldSettings(properties.dat().levelType));
         overworld = new class_3218(this, config.worldDir(), generator, properties.dat().seed, levelData);
         if (!levelData.isInitialized()) {
             method_27901(overworld, levelData, false, false, new class_11545() {});
@@ -130,12 +131,14 @@ public class MinecraftServer {
         class_2338 spawn = overworld.method_74854().method_74897();
         teleport(player, spawn.method_10263() + 0.5, spawn.method_10264(), spawn.method_10260() + 0.5);
         playerManager.method_14571().add(player);
+        overworld.spawnEntity(player); // a player is an entity of its world too (ENTITY_LOAD fires for it)
         LOGGER.info("{} joined the game", name);
         return player;
     }
 
     public void removePlayer(class_3222 player) {
         playerManager.method_14571().remove(player);
+        player.method_31472();
         LOGGER.info("{} left the game", player.getName());
     }
 
@@ -144,9 +147,11 @@ public class MinecraftServer {
         player.method_51469().loadAround(x, z, PLAYER_CHUNK_RADIUS);
     }
 
-    /** Uses the item in the player's main hand: the callbacks first, as the real game does. */
+    /** Uses the item in the player's main hand: the callbacks first, as the real game does; a result other than PASS ends the use. */
     public void useItem(class_3222 player) {
-        UseItemCallback.EVENT.invoker().interact(player, player.method_51469(), class_1268.field_5808);
+        if (UseItemCallback.EVENT.invoker().interact(player, player.method_51469(), class_1268.field_5808) != net.minecraft.class_1269.field_5811) {
+            return;
+        }
         LOGGER.info("{} used {}", player.getName(), player.method_5998(class_1268.field_5808));
     }
 

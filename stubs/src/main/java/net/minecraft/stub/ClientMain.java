@@ -66,10 +66,8 @@ public final class ClientMain {
         String arg = parts.length > 1 ? parts[1].strip() : "";
         if (line.startsWith("/")) {
             if (requireWorld(client)) {
-                String feedback = client.getServer().runPlayerCommand(client.getServerPlayer(), line.substring(1));
-                if (feedback != null && !feedback.isEmpty()) {
-                    System.out.println(feedback);
-                }
+                // the server prints the command's feedback
+                client.getServer().runPlayerCommand(client.getServerPlayer(), line.substring(1));
             }
             return;
         }

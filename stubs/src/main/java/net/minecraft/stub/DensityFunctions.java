@@ -24,9 +24,6 @@ import net.minecraft.class_7243;
 import net.minecraft.class_7923;
 
 public final class DensityFunctions {
-    public static final class_2960 OFFSET = class_2960.method_60655("minecraft", "overworld/offset");
-    public static final class_2960 DEPTH = class_2960.method_60655("minecraft", "overworld/depth");
-
     public static final Codec<class_6910> FUNCTION_CODEC = new Codec<>() {
         @Override
         public <T> DataResult<Pair<class_6910, T>> decode(DynamicOps<T> ops, T input) {
@@ -100,10 +97,12 @@ public final class DensityFunctions {
         } catch (java.io.IOException | RuntimeException e) {
             return DataResult.error(() -> "Failed to read " + resource + ": " + e);
         }
-        if (id.equals(OFFSET)) {
+        // The builtin overworld, overworld_large_biomes and overworld_amplified functions share one formula here.
+        boolean builtin = id.method_12836().equals("minecraft") && id.method_12832().matches("overworld(_large_biomes|_amplified)?/(offset|depth)");
+        if (builtin && id.method_12832().endsWith("/offset")) {
             return DataResult.success(new Offset(0L));
         }
-        if (id.equals(DEPTH)) {
+        if (builtin) {
             return DataResult.success(new Add(new Gradient(-64, 320, 1.5, -1.5), new Offset(0L)));
         }
         return DataResult.error(() -> "Unknown density function: " + id);

@@ -54,6 +54,11 @@ public final class Main {
                         server.useItem(player);
                     }
                 }
+                case "entities" -> { // stand-in only: the entities of the Overworld, players included
+                    java.util.List<String> names = new java.util.ArrayList<>();
+                    server.method_30002().method_27909().forEach(entity -> names.add(entity.getName()));
+                    System.out.println(names.size() + " entities: " + String.join(", ", names));
+                }
                 case "tick" -> {
                     for (int i = Integer.parseInt(words[1]); i > 0; i--) {
                         server.tick();

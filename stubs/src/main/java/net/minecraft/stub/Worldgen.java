@@ -93,6 +93,17 @@ public final class Worldgen {
         }
     }
 
+    /** The Overworld noise settings id: the preset data file's, else builtin (normal: minecraft:overworld; else the type's own id). */
+    public static class_2960 overworldSettings(String levelType) {
+        class_2960 type = class_2960.method_60654(levelType);
+        JsonElement preset = readJson("data/" + type.method_12836() + "/worldgen/world_preset/" + type.method_12832() + ".json");
+        if (preset != null) {
+            return class_2960.method_60654(preset.getAsJsonObject().getAsJsonObject("dimensions").getAsJsonObject("minecraft:overworld")
+                    .getAsJsonObject("generator").get("settings").getAsString());
+        }
+        return type.method_12832().equals("normal") ? id("overworld") : type;
+    }
+
     /**
      * The Overworld biome source for a level type: the preset's data file (data/ns/worldgen/world_preset/path.json)
      * when one is on the class path, else the builtin multi-noise source.
