@@ -19,8 +19,6 @@ public final class class_1799 {
 
     public <T> void set(class_9331<T> type, T value) { components.put(type, value); }
 
-    public boolean isEmpty() { return item == null; }
-
     @Override
     public String toString() { return item == null ? "air" : item.toString(); }
 }

@@ -5,7 +5,6 @@ public final class class_1802 {
     public static final class_2378<class_1792> ITEMS = new class_2378<>(class_5321.ofRegistry(class_2960.method_60655("minecraft", "item")));
     public static final class_1792 field_8360 = item("written_book");
     public static final class_1792 field_8674 = item("writable_book");
-    public static final class_1792 field_8600 = item("stick");
 
     private class_1802() {}
 

@@ -15,6 +15,4 @@ public abstract class class_1966 {
     protected abstract Stream<class_6880<class_1959>> method_49494();
 
     public abstract class_6880<class_1959> method_38109(int quartX, int quartY, int quartZ, class_6544.class_6552 sampler);
-
-    public Stream<class_6880<class_1959>> biomes() { return method_49494(); }
 }

@@ -30,8 +30,6 @@ public class class_2248 {
 
     public class_2680 method_9564() { return defaultState; }
 
-    public Shape shape() { return shape; }
-
     @Override
     public String toString() { return "Block{" + class_7923.field_41175.method_10221(this) + "}"; }
 }

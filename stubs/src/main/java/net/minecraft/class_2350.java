@@ -17,7 +17,6 @@ public enum class_2350 {
 
     public int method_10148() { return dx; }
     public int method_10165() { return dz; }
-    public String asString() { return name; }
 
     public class_2350 method_10153() {
         return switch (this) {

@@ -4,7 +4,6 @@ package net.minecraft;
 import com.mojang.serialization.Codec;
 import com.mojang.serialization.DataResult;
 
-import java.util.Collection;
 import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -27,19 +26,10 @@ public class class_2378<T> {
 
     public class_2960 method_10221(T value) { return ids.get(value); }
     public T method_10223(class_2960 id) { return byId.get(id); }
-    public Collection<T> values() { return byId.values(); }
-    public Map<class_2960, T> entries() { return byId; }
 
     public class_6880<T> entry(class_2960 id) {
         T value = byId.get(id);
         return value == null ? null : new class_6880<>(id, value);
-    }
-
-    /** Decodes an id into a value of this registry. */
-    public Codec<T> getCodec() {
-        return class_2960.CODEC.flatXmap(
-                id -> byId.containsKey(id) ? DataResult.success(byId.get(id)) : DataResult.error(() -> "Unknown registry key in " + key.id() + ": " + id),
-                value -> ids.containsKey(value) ? DataResult.success(ids.get(value)) : DataResult.error(() -> "Unknown registry element in " + key.id() + ": " + value));
     }
 
     /** Decodes an id into a registry entry of this registry. */

@@ -66,28 +66,12 @@ public final class class_2487 implements class_2520 {
         entries.put(key, new class_2519(value));
     }
 
-    public void putLong(String key, long value) {
-        entries.put(key, new class_2503(value));
-    }
-
-    public void putDouble(String key, double value) {
-        entries.put(key, new class_2489(value));
-    }
-
     public void putBoolean(String key, boolean value) {
         entries.put(key, new class_2481((byte) (value ? 1 : 0)));
     }
 
     public String getString(String key, String fallback) {
         return entries.get(key) instanceof class_2519 string ? string.value() : fallback;
-    }
-
-    public long getLong(String key, long fallback) {
-        return entries.get(key) instanceof class_2514 number ? number.numberValue().longValue() : fallback;
-    }
-
-    public double getDouble(String key, double fallback) {
-        return entries.get(key) instanceof class_2514 number ? number.numberValue().doubleValue() : fallback;
     }
 
     public Optional<class_2487> getCompound(String key) {

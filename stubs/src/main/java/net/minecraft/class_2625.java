@@ -1,9 +1,8 @@
-// Stand-in for Minecraft's SignBlockEntity (class_2625): front and back text; not the real game.
+// Stand-in for Minecraft's SignBlockEntity (class_2625): the front text is kept; not the real game.
 package net.minecraft;
 
 public class class_2625 extends class_2586 {
     private class_8242 front = new class_8242();
-    private class_8242 back = new class_8242();
 
     public class_2625(class_2338 pos) { super(pos); }
 
@@ -12,8 +11,6 @@ public class class_2625 extends class_2586 {
     public boolean method_49840(class_8242 text, boolean isFront) {
         if (isFront) {
             front = text;
-        } else {
-            back = text;
         }
         method_5431();
         return true;

@@ -5,6 +5,6 @@ public record class_274(String name) {
     public static final class_274 field_1468 = new class_274("dummy");
 
     public enum class_275 {
-        field_1472, field_1471
+        field_1472
     }
 }

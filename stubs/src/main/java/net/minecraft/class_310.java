@@ -102,10 +102,9 @@ public class class_310 {
         server = started;
         worldName = config.levelName();
         serverPlayer = started.addPlayer("Player");
-        networkHandler = new class_634(this);
+        networkHandler = new class_634();
         field_1724 = new class_746();
         serverPlayer.connection = networkHandler;
-        syncPlayer();
         System.out.println("Joined world " + worldName + " (saves/" + directory + ")");
         method_1507(null);
     }
@@ -141,17 +140,10 @@ public class class_310 {
         }
     }
 
-    /** One client tick: the player's position is mirrored, a frame drawn and toasts age. */
+    /** One client tick: a frame is drawn and toasts age. */
     public void tick() {
-        syncPlayer();
         render();
         toasts.removeIf(t -> --t.ticksLeft <= 0);
-    }
-
-    private void syncPlayer() {
-        if (field_1724 != null && serverPlayer != null) {
-            field_1724.setPosition(serverPlayer.method_23317(), serverPlayer.method_23318(), serverPlayer.method_23321());
-        }
     }
 
     /** Draws one frame: the HUD while in a world, the current screen over it, then the toasts. */

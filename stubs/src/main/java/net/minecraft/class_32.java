@@ -16,10 +16,6 @@ public class class_32 {
         this.savesDirectory = savesDirectory;
     }
 
-    public Path getSavesDirectory() {
-        return savesDirectory;
-    }
-
     /** Opens a world folder (it need not exist yet); a path that is there but no folder can't be opened. */
     public class_5143 method_27002(String directory) throws IOException {
         Path path = savesDirectory.resolve(directory);

@@ -36,7 +36,7 @@ public class class_3215 {
         if (chunk != null) {
             return chunk;
         }
-        chunk = new class_2818(world, new class_1923(chunkX, chunkZ));
+        chunk = new class_2818(new class_1923(chunkX, chunkZ));
         generator.generate(chunk, noiseConfig);
         loaded.put(class_1923.toLong(chunkX, chunkZ), chunk);
         chunk.recordChanges = true;

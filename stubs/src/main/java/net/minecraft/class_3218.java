@@ -24,7 +24,7 @@ public class class_3218 extends class_1937 implements class_5281 {
         this.server = server;
         this.worldDir = worldDir;
         this.seed = seed;
-        this.random = new class_5819(seed);
+        this.random = new class_5819();
         this.properties = properties;
         this.chunkManager = new class_3215(this, generator, new class_7138(seed,
                 generator instanceof class_3754 noise ? noise.settings() : class_2960.method_60655("minecraft", "overworld")));

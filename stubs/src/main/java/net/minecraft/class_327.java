@@ -7,7 +7,6 @@ import java.awt.Graphics2D;
 
 public class class_327 {
     public static final int CHAR_WIDTH = 6;
-    public final int fontHeight = 9;
     private static final Font FONT = new Font(Font.MONOSPACED, Font.PLAIN, 10);
 
     public int method_27525(class_5348 text) {

@@ -31,22 +31,6 @@ public abstract class class_339 {
         this.height = height;
     }
 
-    public int getX() {
-        return x;
-    }
-
-    public int getY() {
-        return y;
-    }
-
-    public int getWidth() {
-        return width;
-    }
-
-    public int getHeight() {
-        return height;
-    }
-
     public abstract void onPress();
 
     public void render(class_332 context, class_327 textRenderer) {

@@ -5,12 +5,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class class_3492 {
-    private boolean updateNeighbors;
     private final List<class_3491> processors = new ArrayList<>();
 
-    /** setUpdateNeighbors */
+    /** setUpdateNeighbors: the stand-in never updates neighbours. */
     public class_3492 method_15131(boolean updateNeighbors) {
-        this.updateNeighbors = updateNeighbors;
         return this;
     }
 
@@ -18,10 +16,6 @@ public class class_3492 {
     public class_3492 method_16184(class_3491 processor) {
         processors.add(processor);
         return this;
-    }
-
-    public boolean updateNeighbors() {
-        return updateNeighbors;
     }
 
     public List<class_3491> processors() {

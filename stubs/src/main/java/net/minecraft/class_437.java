@@ -39,10 +39,6 @@ public class class_437 {
         return buttons;
     }
 
-    public class_2561 getTitle() {
-        return title;
-    }
-
     /** The name the console prints for this screen. */
     public String name() {
         return getClass().getSimpleName();

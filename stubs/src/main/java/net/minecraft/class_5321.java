@@ -10,8 +10,6 @@ public record class_5321<T>(class_2960 registry, class_2960 id) {
         return new class_5321<>(class_2960.method_60655("minecraft", "root"), id);
     }
 
-    public class_2960 method_29177() { return id; }
-
     @Override
     public String toString() { return "ResourceKey[" + registry + " / " + id + "]"; }
 }

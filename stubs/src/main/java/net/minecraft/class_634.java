@@ -6,12 +6,6 @@ import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.minecraft.stub.PlayerConnection;
 
 public class class_634 implements PlayerConnection, ClientPlayNetworking.Context {
-    private final class_310 client;
-
-    public class_634(class_310 client) {
-        this.client = client;
-    }
-
     @Override
     public boolean canReceive(class_8710.class_9154<?> id) {
         return ClientPlayNetworking.hasGlobalReceiver(id);
@@ -20,15 +14,5 @@ public class class_634 implements PlayerConnection, ClientPlayNetworking.Context
     @Override
     public void receive(class_8710 payload) {
         ClientPlayNetworking.dispatch(payload, this);
-    }
-
-    @Override
-    public class_310 client() {
-        return client;
-    }
-
-    @Override
-    public class_746 player() {
-        return client.field_1724;
     }
 }

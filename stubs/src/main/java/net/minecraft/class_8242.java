@@ -19,7 +19,5 @@ public final class class_8242 {
         return new class_8242(copy);
     }
 
-    public class_2561 getMessage(int line) { return messages[line]; }
-
     public List<String> lines() { return Arrays.stream(messages).map(class_2561::getString).toList(); }
 }

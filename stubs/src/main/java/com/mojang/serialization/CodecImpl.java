@@ -6,9 +6,7 @@ import com.mojang.datafixers.util.Pair;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.Objects;
 import java.util.Optional;
 import java.util.function.Function;
@@ -18,7 +16,7 @@ final class CodecImpl {
     private CodecImpl() {
     }
 
-    enum Kind { BOOL, BYTE, SHORT, INT, LONG, FLOAT, DOUBLE, STRING }
+    enum Kind { BOOL, INT, LONG, DOUBLE, STRING }
 
     static <N extends Number & Comparable<N>> Function<N, DataResult<N>> range(N min, N max) {
         return value -> value.compareTo(min) >= 0 && value.compareTo(max) <= 0
@@ -48,11 +46,8 @@ final class CodecImpl {
 
         private Object fromNumber(Number n) {
             switch (kind) {
-                case BYTE: return n.byteValue();
-                case SHORT: return n.shortValue();
                 case INT: return n.intValue();
                 case LONG: return n.longValue();
-                case FLOAT: return n.floatValue();
                 default: return n.doubleValue();
             }
         }
@@ -60,11 +55,8 @@ final class CodecImpl {
         private <T> T create(DynamicOps<T> ops, Object value) {
             switch (kind) {
                 case BOOL: return ops.createBoolean((Boolean) value);
-                case BYTE: return ops.createByte((Byte) value);
-                case SHORT: return ops.createShort((Short) value);
                 case INT: return ops.createInt((Integer) value);
                 case LONG: return ops.createLong((Long) value);
-                case FLOAT: return ops.createFloat((Float) value);
                 case DOUBLE: return ops.createDouble((Double) value);
                 default: return ops.createString((String) value);
             }
@@ -247,80 +239,6 @@ final class CodecImpl {
         }
     }
 
-    static final class MapOfCodec<K, V> implements Codec<Map<K, V>> {
-        private final Codec<K> keyCodec;
-        private final Codec<V> valueCodec;
-
-        MapOfCodec(Codec<K> keyCodec, Codec<V> valueCodec) {
-            this.keyCodec = keyCodec;
-            this.valueCodec = valueCodec;
-        }
-
-        @Override
-        public <T> DataResult<T> encode(Map<K, V> input, DynamicOps<T> ops, T prefix) {
-            RecordBuilder<T> builder = ops.mapBuilder();
-            input.forEach((k, v) -> builder.add(keyCodec.encodeStart(ops, k), valueCodec.encodeStart(ops, v)));
-            return builder.build(prefix);
-        }
-
-        @Override
-        public <T> DataResult<Pair<Map<K, V>, T>> decode(DynamicOps<T> ops, T input) {
-            return ops.getMap(input).flatMap(map -> {
-                Map<K, V> out = new LinkedHashMap<>();
-                Supplier<String> errors = null;
-                for (Pair<T, T> entry : (Iterable<Pair<T, T>>) map.entries()::iterator) {
-                    DataResult<Pair<K, V>> decoded = keyCodec.parse(ops, entry.getFirst())
-                        .apply2(Pair::of, valueCodec.parse(ops, entry.getSecond()));
-                    errors = join(errors, decoded);
-                    decoded.resultOrPartial().ifPresent(p -> out.put(p.getFirst(), p.getSecond()));
-                }
-                Pair<Map<K, V>, T> result = Pair.of(Collections.unmodifiableMap(out), input);
-                return errors == null ? DataResult.success(result) : DataResult.error(errors, result);
-            });
-        }
-
-        @Override
-        public String toString() {
-            return "UnboundedMap[" + keyCodec + " -> " + valueCodec + "]";
-        }
-    }
-
-    /** Builds its codec on first use; the factory gets this codec, so it may refer to itself. */
-    static final class Lazy<A> implements Codec<A> {
-        private final Function<Codec<A>, Codec<A>> factory;
-        private final String name;
-        private volatile Codec<A> codec;
-
-        Lazy(Function<Codec<A>, Codec<A>> factory, String name) {
-            this.factory = factory;
-            this.name = name;
-        }
-
-        private Codec<A> get() {
-            Codec<A> current = codec;
-            if (current == null) {
-                current = factory.apply(this);
-                codec = current;
-            }
-            return current;
-        }
-
-        @Override
-        public <T> DataResult<T> encode(A input, DynamicOps<T> ops, T prefix) {
-            return get().encode(input, ops, prefix);
-        }
-
-        @Override
-        public <T> DataResult<Pair<A, T>> decode(DynamicOps<T> ops, T input) {
-            return get().decode(ops, input);
-        }
-
-        @Override
-        public String toString() {
-            return name;
-        }
-    }
-
     static final class Field<A> extends MapCodec<A> {
         private final String name;
         private final Codec<A> codec;
@@ -353,12 +271,10 @@ final class CodecImpl {
     static final class OptionalField<A> extends MapCodec<Optional<A>> {
         private final String name;
         private final Codec<A> codec;
-        private final boolean lenient;
 
-        OptionalField(String name, Codec<A> codec, boolean lenient) {
+        OptionalField(String name, Codec<A> codec) {
             this.name = name;
             this.codec = codec;
-            this.lenient = lenient;
         }
 
         @Override
@@ -372,63 +288,12 @@ final class CodecImpl {
             if (value == null) {
                 return DataResult.success(Optional.empty());
             }
-            DataResult<A> parsed = codec.parse(ops, value);
-            if (parsed.isError() && lenient) {
-                return DataResult.success(Optional.empty());
-            }
-            return parsed.map(Optional::of);
+            return codec.parse(ops, value).map(Optional::of);
         }
 
         @Override
         public String toString() {
             return "OptionalField[" + name + ": " + codec + "]";
-        }
-    }
-
-    static final class Dispatch<A, E> extends MapCodec<E> {
-        private final String typeKey;
-        private final Codec<A> typeCodec;
-        private final Function<? super E, ? extends A> type;
-        private final Function<? super A, ? extends MapCodec<? extends E>> codec;
-
-        Dispatch(String typeKey, Codec<A> typeCodec, Function<? super E, ? extends A> type,
-                 Function<? super A, ? extends MapCodec<? extends E>> codec) {
-            this.typeKey = typeKey;
-            this.typeCodec = typeCodec;
-            this.type = type;
-            this.codec = codec;
-        }
-
-        @Override
-        @SuppressWarnings("unchecked")
-        public <T> RecordBuilder<T> encode(E input, DynamicOps<T> ops, RecordBuilder<T> prefix) {
-            A typeValue = type.apply(input);
-            MapCodec<E> valueCodec = (MapCodec<E>) codec.apply(typeValue);
-            if (valueCodec == null) {
-                return prefix.withErrorsFrom(DataResult.error(() -> "No codec for type " + typeValue));
-            }
-            prefix.add(typeKey, typeCodec.encodeStart(ops, typeValue));
-            return valueCodec.encode(input, ops, prefix);
-        }
-
-        @Override
-        public <T> DataResult<E> decode(DynamicOps<T> ops, MapLike<T> input) {
-            T typeValue = input.get(typeKey);
-            if (typeValue == null) {
-                return DataResult.error(() -> "Input does not contain a key [" + typeKey + "]: " + input);
-            }
-            return typeCodec.parse(ops, typeValue).flatMap(t -> {
-                MapCodec<? extends E> valueCodec = codec.apply(t);
-                if (valueCodec == null) {
-                    return DataResult.error(() -> "No codec for type " + t);
-                }
-                return DataResult.<E>narrow(valueCodec.decode(ops, input));
-            });
-        }
-
-        @Override
-        public String toString() {
-            return "Dispatch[" + typeKey + ": " + typeCodec + "]";
         }
     }
 }

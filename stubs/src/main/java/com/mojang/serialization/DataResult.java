@@ -2,11 +2,8 @@
 package com.mojang.serialization;
 
 import java.util.Optional;
-import java.util.function.BiFunction;
-import java.util.function.Consumer;
 import java.util.function.Function;
 import java.util.function.Supplier;
-import java.util.function.UnaryOperator;
 
 /** Either a value, or an error message with an optional partial value. */
 public sealed interface DataResult<R> permits DataResult.Success, DataResult.Error {
@@ -79,13 +76,6 @@ public sealed interface DataResult<R> permits DataResult.Success, DataResult.Err
         return this instanceof Success<R> s ? Optional.of(s.value()) : partialValue();
     }
 
-    default Optional<R> resultOrPartial(Consumer<String> onError) {
-        if (this instanceof Error<R> e) {
-            onError.accept(e.message());
-        }
-        return resultOrPartial();
-    }
-
     default R getOrThrow() {
         return getOrThrow(IllegalStateException::new);
     }
@@ -95,17 +85,6 @@ public sealed interface DataResult<R> permits DataResult.Success, DataResult.Err
             return s.value();
         }
         throw exception.apply(((Error<R>) this).message());
-    }
-
-    default R getPartialOrThrow() {
-        return getPartialOrThrow(IllegalStateException::new);
-    }
-
-    default <E extends Throwable> R getPartialOrThrow(Function<String, E> exception) throws E {
-        if (this instanceof Error<R> e && e.partialValue().isEmpty()) {
-            throw exception.apply(e.message());
-        }
-        return resultOrPartial().orElse(null);
     }
 
     default <T> DataResult<T> map(Function<? super R, ? extends T> function) {
@@ -129,58 +108,5 @@ public sealed interface DataResult<R> permits DataResult.Success, DataResult.Err
             return new Error<>(join(e.messageSupplier(), e2.messageSupplier()), e2.partialValue());
         }
         return new Error<>(e.messageSupplier(), next.result());
-    }
-
-    default DataResult<R> mapError(UnaryOperator<String> function) {
-        if (this instanceof Error<R> e) {
-            return new Error<>(() -> function.apply(e.message()), e.partialValue());
-        }
-        return this;
-    }
-
-    default DataResult<R> setPartial(R partial) {
-        return this instanceof Error<R> e ? new Error<>(e.messageSupplier(), Optional.of(partial)) : this;
-    }
-
-    default DataResult<R> setPartial(Supplier<R> partial) {
-        return this instanceof Error<R> e ? new Error<>(e.messageSupplier(), Optional.of(partial.get())) : this;
-    }
-
-    /** Reports the error, and turns an error with a partial value into a success. */
-    default DataResult<R> promotePartial(Consumer<String> onError) {
-        if (this instanceof Error<R> e) {
-            onError.accept(e.message());
-            return e.partialValue().<DataResult<R>>map(Success::new).orElse(this);
-        }
-        return this;
-    }
-
-    default DataResult<R> ifSuccess(Consumer<? super R> consumer) {
-        if (this instanceof Success<R> s) {
-            consumer.accept(s.value());
-        }
-        return this;
-    }
-
-    default DataResult<R> ifError(Consumer<? super Error<R>> consumer) {
-        if (this instanceof Error<R> e) {
-            consumer.accept(e);
-        }
-        return this;
-    }
-
-    /** Combines two results; errors are joined with "; ", a partial exists when both sides have a value. */
-    default <R2, S> DataResult<S> apply2(BiFunction<? super R, ? super R2, ? extends S> function, DataResult<R2> second) {
-        if (this instanceof Success<R> a && second instanceof Success<R2> b) {
-            return new Success<>(function.apply(a.value(), b.value()));
-        }
-        Supplier<String> message = this instanceof Error<R> e1
-            ? (second instanceof Error<R2> e2 ? join(e1.messageSupplier(), e2.messageSupplier()) : e1.messageSupplier())
-            : ((Error<R2>) second).messageSupplier();
-        Optional<R> left = resultOrPartial();
-        Optional<R2> right = second.resultOrPartial();
-        Optional<S> partial = left.isPresent() && right.isPresent()
-            ? Optional.of(function.apply(left.get(), right.get())) : Optional.empty();
-        return new Error<>(message, partial);
     }
 }

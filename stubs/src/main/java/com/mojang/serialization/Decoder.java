@@ -13,10 +13,6 @@ public interface Decoder<A> {
         return decode(ops, input).map(Pair::getFirst);
     }
 
-    default <T> DataResult<A> parse(Dynamic<T> input) {
-        return parse(input.getOps(), input.getValue());
-    }
-
     default <B> Decoder<B> map(Function<? super A, ? extends B> function) {
         Decoder<A> self = this;
         return new Decoder<>() {

@@ -8,10 +8,6 @@ public class Dynamic<T> {
     private final DynamicOps<T> ops;
     private final T value;
 
-    public Dynamic(DynamicOps<T> ops) {
-        this(ops, ops.empty());
-    }
-
     public Dynamic(DynamicOps<T> ops, T value) {
         this.ops = ops;
         this.value = value == null ? ops.empty() : value;

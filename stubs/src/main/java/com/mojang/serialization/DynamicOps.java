@@ -5,7 +5,6 @@ import com.mojang.datafixers.util.Pair;
 
 import java.math.BigInteger;
 import java.nio.ByteBuffer;
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -36,8 +35,6 @@ public interface DynamicOps<T> {
 
     DataResult<Stream<Pair<T, T>>> getMapValues(T input);
 
-    T remove(T input, String key);
-
     default T createByte(byte value) {
         return createNumeric(value);
     }
@@ -66,10 +63,6 @@ public interface DynamicOps<T> {
         return createByte((byte) (value ? 1 : 0));
     }
 
-    default Number getNumberValue(T input, Number defaultValue) {
-        return getNumberValue(input).result().orElse(defaultValue);
-    }
-
     default DataResult<Boolean> getBooleanValue(T input) {
         return getNumberValue(input).map(number -> number.byteValue() != 0);
     }
@@ -86,13 +79,6 @@ public interface DynamicOps<T> {
         });
     }
 
-    default DataResult<T> get(T input, String key) {
-        return getMap(input).flatMap(map -> {
-            T value = map.get(key);
-            return value == null ? DataResult.error(() -> "No key " + key + " in " + input) : DataResult.success(value);
-        });
-    }
-
     /** Appends the values to a list; an empty prefix starts a new list. */
     default DataResult<T> mergeToList(T list, List<T> values) {
         if (list.equals(empty())) {
@@ -103,10 +89,6 @@ public interface DynamicOps<T> {
             return DataResult.error(() -> "mergeToList called with not a list: " + list, list);
         }
         return DataResult.success(createList(Stream.concat(existing.getOrThrow(), values.stream())));
-    }
-
-    default DataResult<T> mergeToList(T list, T value) {
-        return mergeToList(list, List.of(value));
     }
 
     /** Adds (or replaces) entries of a map; an empty prefix starts a new map. */
@@ -144,47 +126,17 @@ public interface DynamicOps<T> {
         return DataResult.success(value);
     }
 
-    default DataResult<ByteBuffer> getByteBuffer(T input) {
-        return numbers(input).map(list -> {
-            ByteBuffer buffer = ByteBuffer.allocate(list.size());
-            list.forEach(n -> buffer.put(n.byteValue()));
-            return buffer.flip();
-        });
-    }
-
     default T createByteList(ByteBuffer input) {
         ByteBuffer copy = input.duplicate().clear();
         return createList(IntStream.range(0, copy.capacity()).mapToObj(i -> createByte(copy.get(i))));
-    }
-
-    default DataResult<IntStream> getIntStream(T input) {
-        return numbers(input).map(list -> list.stream().mapToInt(Number::intValue));
     }
 
     default T createIntList(IntStream input) {
         return createList(input.mapToObj(this::createInt));
     }
 
-    default DataResult<LongStream> getLongStream(T input) {
-        return numbers(input).map(list -> list.stream().mapToLong(Number::longValue));
-    }
-
     default T createLongList(LongStream input) {
         return createList(input.mapToObj(this::createLong));
-    }
-
-    private DataResult<List<Number>> numbers(T input) {
-        return getStream(input).flatMap(stream -> {
-            List<Number> out = new ArrayList<>();
-            for (T element : (Iterable<T>) stream::iterator) {
-                DataResult<Number> number = getNumberValue(element);
-                if (number.isError()) {
-                    return DataResult.error(() -> "Some elements are not numbers: " + input);
-                }
-                out.add(number.getOrThrow());
-            }
-            return DataResult.success(out);
-        });
     }
 
     /** Rebuilds the value with another ops: maps, lists, strings, numbers; anything else becomes empty. */

@@ -115,11 +115,6 @@ public class JsonOps implements DynamicOps<JsonElement> {
         }
         return DataResult.success(new MapLike<>() {
             @Override
-            public JsonElement get(JsonElement key) {
-                return key instanceof JsonPrimitive p && p.isString() ? get(p.getAsString()) : null;
-            }
-
-            @Override
             public JsonElement get(String key) {
                 JsonElement value = object.get(key);
                 return value == null || value.isJsonNull() ? null : value;
@@ -160,16 +155,6 @@ public class JsonOps implements DynamicOps<JsonElement> {
             result.add(p.getAsString(), entry.getValue());
         }
         return DataResult.success(result);
-    }
-
-    @Override
-    public JsonElement remove(JsonElement input, String key) {
-        if (input instanceof JsonObject object) {
-            JsonObject result = object.deepCopy();
-            result.remove(key);
-            return result;
-        }
-        return input;
     }
 
     @Override

@@ -64,18 +64,6 @@ public abstract class MapCodec<A> {
         };
     }
 
-    public MapCodec<A> validate(Function<A, DataResult<A>> check) {
-        return flatXmap(check, check);
-    }
-
-    public MapCodec<A> stable() {
-        return this;
-    }
-
-    public MapCodec<A> deprecated(int since) {
-        return this;
-    }
-
     public static <A> MapCodec<A> unit(A value) {
         return unit(() -> value);
     }

@@ -9,30 +9,14 @@ import java.util.function.Supplier;
 public interface RecordBuilder<T> {
     DynamicOps<T> ops();
 
-    RecordBuilder<T> add(T key, T value);
-
     RecordBuilder<T> add(T key, DataResult<T> value);
-
-    RecordBuilder<T> add(DataResult<T> key, DataResult<T> value);
 
     RecordBuilder<T> withErrorsFrom(DataResult<?> result);
 
     DataResult<T> build(T prefix);
 
-    default RecordBuilder<T> add(String key, T value) {
-        return add(ops().createString(key), value);
-    }
-
     default RecordBuilder<T> add(String key, DataResult<T> value) {
         return add(ops().createString(key), value);
-    }
-
-    default <E> RecordBuilder<T> add(String key, E input, Encoder<E> encoder) {
-        return add(key, encoder.encodeStart(ops(), input));
-    }
-
-    default DataResult<T> build(DataResult<T> prefix) {
-        return prefix.flatMap(this::build);
     }
 
     final class MapBuilder<T> implements RecordBuilder<T> {
@@ -50,25 +34,9 @@ public interface RecordBuilder<T> {
         }
 
         @Override
-        public RecordBuilder<T> add(T key, T value) {
-            entries.put(key, value);
-            return this;
-        }
-
-        @Override
         public RecordBuilder<T> add(T key, DataResult<T> value) {
             withErrorsFrom(value);
             value.resultOrPartial().ifPresent(v -> entries.put(key, v));
-            return this;
-        }
-
-        @Override
-        public RecordBuilder<T> add(DataResult<T> key, DataResult<T> value) {
-            withErrorsFrom(key);
-            withErrorsFrom(value);
-            if (key.hasResultOrPartial() && value.hasResultOrPartial()) {
-                entries.put(key.resultOrPartial().get(), value.resultOrPartial().get());
-            }
             return this;
         }
 

@@ -178,6 +178,4 @@ public class MinecraftServer {
     public class_3485 method_27727() { return structureTemplateManager; }
 
     public void method_74943(class_5217.class_12064 spawnPoint) { properties.setSpawnPoint(spawnPoint); }
-
-    public boolean isDedicated() { return config.dedicated(); }
 }

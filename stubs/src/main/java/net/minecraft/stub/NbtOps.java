@@ -118,11 +118,6 @@ public final class NbtOps implements DynamicOps<class_2520> {
     }
 
     @Override
-    public DataResult<class_2520> mergeToList(class_2520 list, class_2520 value) {
-        return mergeToList(list, List.of(value));
-    }
-
-    @Override
     public DataResult<class_2520> mergeToList(class_2520 list, List<class_2520> values) {
         List<class_2520> items = elements(list);
         if (items == null && list != class_2491.INSTANCE) {
@@ -180,12 +175,6 @@ public final class NbtOps implements DynamicOps<class_2520> {
     }
 
     @Override
-    public DataResult<ByteBuffer> getByteBuffer(class_2520 input) {
-        return input instanceof class_2479 bytes
-                ? DataResult.success(ByteBuffer.wrap(bytes.value().clone())) : DynamicOps.super.getByteBuffer(input);
-    }
-
-    @Override
     public class_2520 createByteList(ByteBuffer input) {
         ByteBuffer buffer = input.duplicate();
         byte[] values = new byte[buffer.remaining()];
@@ -194,35 +183,13 @@ public final class NbtOps implements DynamicOps<class_2520> {
     }
 
     @Override
-    public DataResult<IntStream> getIntStream(class_2520 input) {
-        return input instanceof class_2495 ints
-                ? DataResult.success(Arrays.stream(ints.value())) : DynamicOps.super.getIntStream(input);
-    }
-
-    @Override
     public class_2520 createIntList(IntStream input) {
         return new class_2495(input.toArray());
     }
 
     @Override
-    public DataResult<LongStream> getLongStream(class_2520 input) {
-        return input instanceof class_2501 longs
-                ? DataResult.success(Arrays.stream(longs.value())) : DynamicOps.super.getLongStream(input);
-    }
-
-    @Override
     public class_2520 createLongList(LongStream input) {
         return new class_2501(input.toArray());
-    }
-
-    @Override
-    public class_2520 remove(class_2520 input, String key) {
-        if (input instanceof class_2487 compound && compound.contains(key)) {
-            class_2487 copy = compound.copy();
-            copy.remove(key);
-            return copy;
-        }
-        return input;
     }
 
     @Override

@@ -42,10 +42,6 @@ public final class RecordCodecBuilder<O, F> {
         return new RecordCodecBuilder<>(getter, codec);
     }
 
-    public static <O, F> RecordCodecBuilder<O, F> point(F value) {
-        return new RecordCodecBuilder<>(o -> value, MapCodec.unit(value));
-    }
-
     /**
      * The instance here does not carry O: the record type is inferred from the getters (method
      * references) and the constructor, so create(...) also works without a target type, e.g. as
@@ -122,10 +118,6 @@ public final class RecordCodecBuilder<O, F> {
             return function;
         }
 
-        public <A> RecordCodecBuilder<O, A> point(A value) {
-            return RecordCodecBuilder.point(value);
-        }
-
         public <T1> P1<O, T1> group(RecordCodecBuilder<O, T1> t1) {
             return new P1<>(t1);
         }
@@ -185,13 +177,6 @@ public final class RecordCodecBuilder<O, F> {
 
     /** The instance given to create: group(...) takes fields of any one record type. */
     public static final class FreeInstance {
-        public <F> F stable(F function) {
-            return function;
-        }
-
-        public <O, A> RecordCodecBuilder<O, A> point(A value) {
-            return RecordCodecBuilder.point(value);
-        }
 
         public <O, T1> P1<O, T1> group(RecordCodecBuilder<O, T1> t1) {
             return new P1<>(t1);
