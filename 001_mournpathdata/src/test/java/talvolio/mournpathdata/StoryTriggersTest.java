@@ -75,6 +75,10 @@ class StoryTriggersTest {
         }
         assertEquals(List.of("alex, minecraft:zombie, minecraft:cow", "alex", "alex", "alex"), entities, out);
         assertTrue(out.indexOf("Summoned new minecraft:zombie", out.indexOf("1 entities: alex")) > 0, out);
+
+        // The rules stay off when the world is reopened, before any tick.
+        String reopened = Game.server(world, 5, "minecraft:normal", "gamerule " + RULES[0]);
+        assertTrue(reopened.contains("Gamerule " + RULES[0] + " is currently set to: false"), reopened);
     }
 
     private static void addRuleQueries(List<String> lines) {

@@ -24,6 +24,9 @@ public class class_1928 {
         }
     }
 
+    /** Every rule's value by name, as level.dat keeps them. */
+    public Map<String, Boolean> values() { return values; }
+
     /** The rule's value, or null for an unknown rule name. */
     public Boolean get(String name) { return values.get(name); }
 

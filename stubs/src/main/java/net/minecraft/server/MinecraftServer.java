@@ -85,6 +85,7 @@ public class MinecraftServer {
         class_3754 generator = new class_3754(Worldgen.overworldBiomeSource(properties.dat().levelType),
                 Worldgen.overworldSettings(properties.dat().levelType));
         overworld = new class_3218(this, config.worldDir(), generator, properties.dat().seed, levelData);
+        properties.dat().gameRules.forEach(overworld.gameRules()::set);
         if (!levelData.isInitialized()) {
             method_27901(overworld, levelData, false, false, new class_11545() {});
         }
@@ -119,6 +120,7 @@ public class MinecraftServer {
         LOGGER.info("Saving and stopping the server");
         overworld.save();
         scoreboard.save(config.worldDir().resolve("data").resolve("scoreboard.dat"));
+        properties.dat().gameRules.putAll(overworld.gameRules().values());
         try {
             properties.dat().write(config.worldDir());
         } catch (IOException e) {

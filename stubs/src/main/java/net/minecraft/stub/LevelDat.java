@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's level.dat (part of the stand-in host): gzip data with the world's name, seed, level type,
-// initialized flag and spawn.
+// initialized flag, spawn and game rules.
 package net.minecraft.stub;
 
 import java.io.DataInputStream;
@@ -7,6 +7,8 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
 
@@ -18,6 +20,7 @@ public final class LevelDat {
     public String levelType;
     public boolean initialized;
     public int spawnX, spawnY, spawnZ;
+    public final Map<String, Boolean> gameRules = new LinkedHashMap<>();
 
     public static LevelDat read(Path worldDir) throws IOException {
         try (DataInputStream in = new DataInputStream(new GZIPInputStream(Files.newInputStream(worldDir.resolve("level.dat"))))) {
@@ -32,6 +35,9 @@ public final class LevelDat {
             dat.spawnX = in.readInt();
             dat.spawnY = in.readInt();
             dat.spawnZ = in.readInt();
+            for (int rules = in.readInt(); rules > 0; rules--) {
+                dat.gameRules.put(in.readUTF(), in.readBoolean());
+            }
             return dat;
         }
     }
@@ -48,6 +54,11 @@ public final class LevelDat {
             out.writeInt(spawnX);
             out.writeInt(spawnY);
             out.writeInt(spawnZ);
+            out.writeInt(gameRules.size());
+            for (Map.Entry<String, Boolean> rule : gameRules.entrySet()) {
+                out.writeUTF(rule.getKey());
+                out.writeBoolean(rule.getValue());
+            }
         }
         Files.move(temporary, worldDir.resolve("level.dat"), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
     }
