@@ -4,6 +4,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
 
+import com.google.common.collect.Lists;
+
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerEntityEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
 import net.minecraft.class_12096;
@@ -106,7 +108,8 @@ public final class GreatSilence {
                 server.method_3734().method_44252(source, "gamerule " + rule.method_76144() + " false");
             }
 
-            world.method_27909().forEach(entity -> {
+            // A copy, since discarding removes the entity from the live index being walked.
+            Lists.newArrayList(world.method_27909()).forEach(entity -> {
                 if (entity instanceof class_1309 living && !(living instanceof class_1657)) {
                     living.method_31472();
                 }

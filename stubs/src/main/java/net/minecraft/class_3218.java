@@ -4,6 +4,7 @@ package net.minecraft;
 
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerEntityEvents;
@@ -102,7 +103,8 @@ public class class_3218 extends class_1937 implements class_5281 {
         return new class_2338(pos.method_10263(), method_8624(heightmap, pos.method_10263(), pos.method_10260()), pos.method_10260());
     }
 
-    public Iterable<class_1297> method_27909() { return List.copyOf(entities); }
+    /** iterateEntities: a live view of the entity index, as in the real game; removing while iterating is unsafe. */
+    public Iterable<class_1297> method_27909() { return Collections.unmodifiableList(entities); }
 
     /** Adds an entity and fires ENTITY_LOAD, as the real game does when one is added or loaded. */
     public void spawnEntity(class_1297 entity) {
