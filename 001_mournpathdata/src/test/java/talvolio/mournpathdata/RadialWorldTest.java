@@ -177,6 +177,7 @@ class RadialWorldTest {
         assertEquals(-0.9, sample(deep, 91, 0, 91), "diagonal 128.7 blocks out");
         assertEquals(-0.3, sample(new RiverlessOffsetFunction(constant(-0.3)), 0, 0, 0));
         assertEquals(-0.49, sample(new RiverlessOffsetFunction(constant(-0.49)), 10, 0, 0));
+        assertEquals(List.of(-0.9, -0.49), List.of(deep.comp_377(), deep.comp_378()), "the bounds hold the raw value from 128 blocks out");
     }
 
     @Test
