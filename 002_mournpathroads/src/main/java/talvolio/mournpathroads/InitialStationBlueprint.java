@@ -195,10 +195,10 @@ public final class InitialStationBlueprint {
         class_2350 inward = facing.method_10153();
         builder.add(Phase.FURNISHINGS, 1, 1, 5, class_2246.field_10069.method_9564()
                 .method_11657(class_2741.field_12481, inward)
-                .method_11657(class_2741.field_12483, class_2742.field_12557));
+                .method_11657(class_2741.field_12483, class_2742.field_12560));
         builder.add(Phase.FURNISHINGS, 1, 1, 6, class_2246.field_10069.method_9564()
                 .method_11657(class_2741.field_12481, inward)
-                .method_11657(class_2741.field_12483, class_2742.field_12560));
+                .method_11657(class_2741.field_12483, class_2742.field_12557));
         builder.add(Phase.FURNISHINGS, 5, 1, 6, class_2246.field_16328.method_9564()
                 .method_11657(class_2741.field_12525, class_2350.field_11036));
         builder.add(Phase.FURNISHINGS, 4, 1, 3, class_2246.field_16330.method_9564()

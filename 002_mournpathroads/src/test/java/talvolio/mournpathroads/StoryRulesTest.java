@@ -13,9 +13,14 @@ import com.mojang.serialization.JsonOps;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.Optional;
 import java.util.function.Consumer;
+import java.util.stream.Collectors;
 import java.util.stream.IntStream;
+import net.minecraft.class_2246;
+import net.minecraft.class_2741;
+import net.minecraft.class_2742;
 import org.junit.jupiter.api.Test;
 
 /** The story data rules the route jobs rest on: state transitions, the saved form, road binding and site planning. */
@@ -219,6 +224,17 @@ class StoryRulesTest {
         assertBlocked(plan(road, role, 100.0, (x, z) -> Optional.of(Math.abs(x) < 5 ? FLAT : hill)),
                 InitialStationPlanner.Reason.NO_BUILDABLE_SITE);
         assertBlocked(plan(RoadPathData.invalidData(), role, 100.0, (x, z) -> Optional.of(FLAT)), InitialStationPlanner.Reason.ROUTE_INVALID);
+    }
+
+    @Test
+    void startStationBedHeadLiesWhereItsFootFaces() {
+        StoryLocationData.Location station = StoryLocationData.Location.planned("start_station", StoryLocationData.Role.START_STATION,
+                InitialStationBlueprint.VARIANT, 1, 0.0, pos(0, 64, 0), pos(3, 65, 0), pos(3, 65, 2), StoryLocationData.Facing.NORTH, 7, 9, 6);
+        Map<class_2742, InitialStationBlueprint.Placement> bed = InitialStationBlueprint.create(station).placements().stream()
+                .filter(p -> p.state().method_27852(class_2246.field_10069))
+                .collect(Collectors.toMap(p -> p.state().method_11654(class_2741.field_12483), p -> p));
+        InitialStationBlueprint.Placement foot = bed.get(class_2742.field_12560);
+        assertEquals(foot.position().method_10093(foot.state().method_11654(class_2741.field_12481)), bed.get(class_2742.field_12557).position());
     }
 
     private static void assertRetry(InitialStationPlanner.Result result, InitialStationPlanner.Reason reason) {
