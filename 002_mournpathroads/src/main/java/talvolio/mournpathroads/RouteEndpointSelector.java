@@ -245,8 +245,9 @@ public final class RouteEndpointSelector {
     }
 
     private static boolean deadlineReached(long deadlineNanos) {
-        // Comparing by difference keeps the check correct when nanoTime values wrap around.
-        return System.nanoTime() - deadlineNanos >= 0L;
+        // Comparing by difference keeps the check correct when nanoTime values wrap around;
+        // Long.MAX_VALUE means no deadline, which the difference would overflow for a negative nanoTime.
+        return deadlineNanos != Long.MAX_VALUE && System.nanoTime() - deadlineNanos >= 0L;
     }
 
     private record Candidate(
