@@ -2,7 +2,7 @@
 package net.minecraft;
 
 public enum class_2756 {
-    field_12607("upper"), field_12609("lower");
+    field_12607("lower"), field_12609("upper");
 
     private final String name;
 
