@@ -147,10 +147,12 @@ public final class Pathfinding {
         double routeLength = horizontalLength(points);
         // Routes outside 1800..3000 blocks are rebuilt from the scenic fallback alone, without
         // wander or search output.
-        if (routeLength < 1800.0 || routeLength > 3000.0) {
+        if (routeLength < RouteEndpointSelector.MIN_ROUTE_DISTANCE
+            || routeLength > RouteEndpointSelector.MAX_ROUTE_DISTANCE) {
             LOGGER.warn(
                 "Terrain path length {} is outside {}..{}; using the bounded direct profile",
-                StrictMath.round(routeLength), 1800, 3000);
+                StrictMath.round(routeLength), RouteEndpointSelector.MIN_ROUTE_DISTANCE,
+                RouteEndpointSelector.MAX_ROUTE_DISTANCE);
             points = densify(withRoadStart(initial, scenicFallback(start, goal, level.method_8412())));
             routeLength = horizontalLength(points);
             directFallback = true;
@@ -616,7 +618,7 @@ public final class Pathfinding {
             return List.copyOf(base);
         }
         // Uniform spacing so the wander is applied evenly along the route.
-        List<Node> samples = resampleByArcLength(base, 12.0);
+        List<Node> samples = resampleByArcLength(base, STEP);
         int count = samples.size();
         // Fewer than five samples leave too few interior points for the slope check, so the base
         // path is returned unchanged.

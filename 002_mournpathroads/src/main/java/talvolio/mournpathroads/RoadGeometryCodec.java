@@ -56,7 +56,7 @@ final class RoadGeometryCodec {
         ).apply(instance, StoredChunkIndex::new));
     private static final Codec<StoredGeometry> STORED_CODEC =
         RecordCodecBuilder.create(instance -> instance.group(
-            Codec.list(Codec.DOUBLE, 0, 16384)
+            Codec.list(Codec.DOUBLE, 0, RoadPathData.MAX_POINT_COUNT)
                 .fieldOf("cumulativeDistances")
                 .forGetter(StoredGeometry::cumulativeDistances),
             Codec.DOUBLE.fieldOf("routeLength").forGetter(StoredGeometry::routeLength),
@@ -78,7 +78,7 @@ final class RoadGeometryCodec {
         return RoadPlanGeometry.derive(
             xs,
             zs,
-            8.0D,
+            RoadPlanGeometry.INDEX_HALF_WIDTH,
             MAX_CHUNK_BUCKETS,
             MAX_TOTAL_SEGMENT_REFERENCES
         );

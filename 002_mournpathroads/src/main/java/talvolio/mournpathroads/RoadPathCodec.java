@@ -61,7 +61,7 @@ final class RoadPathCodec {
         }, state -> state.name().toLowerCase(Locale.ROOT));
 
     private static final Codec<List<Integer>> POINT_LIST_CODEC =
-        Codec.list(Codec.INT, 0, 16384);
+        Codec.list(Codec.INT, 0, RoadPathData.MAX_POINT_COUNT);
     private static final Codec<RoadPathData.Point3> POINT_CODEC =
         RecordCodecBuilder.create(instance -> instance.group(
             Codec.INT.fieldOf("x").forGetter(RoadPathData.Point3::x),
@@ -102,13 +102,13 @@ final class RoadPathCodec {
                 Codec.list(Codec.INT)
             );
     /**
-     * 49152 is 3 × 16384, room for three coordinate lists of up to 16384 points each.
+     * Room for three coordinate lists of up to MAX_POINT_COUNT points each.
      */
     private static final Codec<List<Integer>> LEGACY_FLAT_LIST_CODEC =
         Codec.list(
             Codec.INT,
             0,
-            49152
+            3 * RoadPathData.MAX_POINT_COUNT
         );
     private static final Encoder<RoadPathData> LEGACY_ENCODER =
         LEGACY_PAIR_CODEC.comap(RoadPathCodec::toLegacyPair);
@@ -153,8 +153,8 @@ final class RoadPathCodec {
     }
 
     private static DataResult<RoadPathData> decodeStored(StoredRoad stored) {
-        // Only schema version 1 is understood. It is the version encodeStored always writes.
-        if (stored.schemaVersion() != 1) {
+        // Only SCHEMA_VERSION is understood. It is the version encodeStored always writes.
+        if (stored.schemaVersion() != RoadPathData.SCHEMA_VERSION) {
             return error("Unsupported road schema version: " + stored.schemaVersion());
         }
         // INVALID decodes to the shared invalid value whatever its other fields hold.
@@ -200,7 +200,7 @@ final class RoadPathCodec {
      */
     private static DataResult<StoredRoad> encodeStored(RoadPathData data) {
         return DataResult.success(new StoredRoad(
-            1,
+            RoadPathData.SCHEMA_VERSION,
             data.algorithmVersion(),
             data.seed(),
             data.seedKnown(),
@@ -229,7 +229,7 @@ final class RoadPathCodec {
 
         int pointCount = values.size() / 3;
         // A road needs at least two points to form a segment.
-        if (pointCount < 2 || pointCount > 16384) {
+        if (pointCount < 2 || pointCount > RoadPathData.MAX_POINT_COUNT) {
             return error("Legacy road point count is outside supported bounds: " + pointCount);
         }
 
@@ -238,7 +238,7 @@ final class RoadPathCodec {
         List<Integer> zs = new ArrayList<>(values.subList(pointCount, pointCount * 2));
         List<Integer> xs = new ArrayList<>(values.subList(pointCount * 2, pointCount * 3));
         return validateReady(
-            0,
+            RoadPathData.LEGACY_ALGORITHM_VERSION,
             0L,
             false,
             true,
@@ -300,13 +300,13 @@ final class RoadPathCodec {
         if (xs.size() != ys.size() || xs.size() != zs.size()) {
             return error("Road coordinate lists must have equal lengths");
         }
-        if (xs.size() < 2 || xs.size() > 16384) {
+        if (xs.size() < 2 || xs.size() > RoadPathData.MAX_POINT_COUNT) {
             return error("Road point count is outside supported bounds: " + xs.size());
         }
         for (int index = 0; index < ys.size(); index++) {
             int y = ys.get(index);
             // The allowed range is -64 to 319 inclusive.
-            if (y < -64 || y > 319) {
+            if (y < RoadPathData.MIN_SUPPORTED_ROAD_Y || y > RoadPathData.MAX_SUPPORTED_ROAD_Y) {
                 return error(
                     "Road Y at point " + index + " is outside supported build height"
                 );

@@ -209,7 +209,7 @@ public final class RoadPathData extends class_18 {
     private void set(Pathfinding.RouteComputation route, long worldSeed) {
         Pair<Pair<List<Integer>, List<Integer>>, List<Integer>> path = route.path();
         RoadPathData ready = createReady(
-                5,
+                Pathfinding.ALGORITHM_VERSION,
                 worldSeed,
                 true,
                 route.directFallback(),
@@ -267,7 +267,7 @@ public final class RoadPathData extends class_18 {
      * Uses version 5, the same version set() writes for a computed route.
      */
     static RoadPathData emptyData() {
-        return emptyData(5, 0L, false);
+        return emptyData(Pathfinding.ALGORITHM_VERSION, 0L, false);
     }
 
     static RoadPathData emptyData(int algorithmVersion, long seed, boolean seedKnown) {

@@ -17,7 +17,7 @@ public final class RouteEndpointSelector {
      * about 36° makes a 72° fan split into 16 slots of about 4.5°.
      */
     private static final double NORTH = -Math.PI / 2.0D;
-    private static final double DIRECTION_HALF_ARC = 0.6283185307179586;
+    private static final double DIRECTION_HALF_ARC = Math.PI / 5.0D;
     // Angular spacing between neighbouring candidates across the full arc.
     private static final double CANDIDATE_STEP = DIRECTION_HALF_ARC * 2.0D / CANDIDATE_COUNT;
     private static final int ROUTE_SAMPLE_STEP = 96;
