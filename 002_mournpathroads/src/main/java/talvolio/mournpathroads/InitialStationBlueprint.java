@@ -84,7 +84,7 @@ public final class InitialStationBlueprint {
         if (location.role() != StoryLocationData.Role.START_STATION) {
             throw new IllegalArgumentException("station blueprint requires START_STATION role");
         }
-        if (!"start_station".equals(location.id())) {
+        if (!InitialStationLocation.ID.equals(location.id())) {
             throw new IllegalArgumentException("station blueprint requires the canonical start-station id");
         }
         if (!VARIANT.equals(location.variant())) {

@@ -243,8 +243,8 @@ public final class InitialStationPlanner {
 			samples.add(new Sample(position, value));
 			// A surface outside -64..319, or a protected block, block entity or structure anywhere
 			// in the sampled area, rejects this candidate.
-			unsuitable |= value.surfaceY() < -64
-					|| value.surfaceY() > 319
+			unsuitable |= value.surfaceY() < StoryLocationData.MIN_SUPPORTED_Y
+					|| value.surfaceY() > StoryLocationData.MAX_SUPPORTED_Y
 					|| value.protectedBlock()
 					|| value.blockEntity()
 					|| value.structure();
@@ -279,7 +279,7 @@ public final class InitialStationPlanner {
 		);
 		// Computed as long so the top check cannot overflow; the station's top block must stay at
 		// or below 319.
-		if (floor == null || (long) floor.floorY() + dimensions.height() - 1L > 319L) {
+		if (floor == null || (long) floor.floorY() + dimensions.height() - 1L > StoryLocationData.MAX_SUPPORTED_Y) {
 			return new CandidateResult(false, Optional.empty());
 		}
 		int floorY = floor.floorY();

@@ -42,9 +42,9 @@ public final class RouteSiteBlueprint {
     // Only these three variant strings have a layout; any other value throws, even one that passed
     // isInstallable.
     return switch (location.variant()) {
-      case "mournpathroads:rest_stop_v1" -> stop(location, facing);
-      case "mournpathroads:arena_v1" -> arena(location, facing);
-      case "mournpathroads:monastery_receiver_v1" -> receiver(location, facing);
+      case RouteSites.STOP_VARIANT -> stop(location, facing);
+      case RouteSites.ARENA_VARIANT -> arena(location, facing);
+      case RouteSites.RECEIVER_VARIANT -> receiver(location, facing);
       default -> throw new IllegalArgumentException(
           "unsupported route site variant: " + location.variant());
     };

@@ -66,9 +66,9 @@ final class StoryLocationCodec {
      */
     private static final Codec<StoryLocationData.Location> LOCATION_CODEC =
             RecordCodecBuilder.create(instance -> instance.group(
-                    Codec.string(1, 64).fieldOf("id").forGetter(StoryLocationData.Location::id),
+                    Codec.string(1, StoryLocationData.MAX_ID_LENGTH).fieldOf("id").forGetter(StoryLocationData.Location::id),
                     ROLE_CODEC.fieldOf("role").forGetter(StoryLocationData.Location::role),
-                    Codec.string(3, 64)
+                    Codec.string(3, StoryLocationData.MAX_ID_LENGTH)
                             .fieldOf("variant")
                             .forGetter(StoryLocationData.Location::variant),
                     Codec.INT.fieldOf("contentVersion")
@@ -91,7 +91,7 @@ final class StoryLocationCodec {
                             .forGetter(StoryLocationData.Location::height),
                     STATE_CODEC.fieldOf("state")
                             .forGetter(StoryLocationData.Location::state),
-                    Codec.string(1, 256)
+                    Codec.string(1, StoryLocationData.MAX_REASON_LENGTH)
                             .fieldOf("blockedReason")
                             .forGetter(StoryLocationData.Location::blockedReason)
             ).apply(instance, StoryLocationData.Location::new))
@@ -123,14 +123,14 @@ final class StoryLocationCodec {
                             .forGetter(StoredData::schemaVersion),
                     Codec.BOOL.fieldOf("invalid")
                             .forGetter(StoredData::invalid),
-                    Codec.string("unbound".length(), 16)
+                    Codec.string(StoryLocationData.UNBOUND_ROAD.length(), 16)
                             .fieldOf("roadFingerprint")
                             .forGetter(StoredData::roadFingerprint),
                     LAYOUT_STATE_CODEC.optionalFieldOf(
                             "layoutState",
                             StoryLocationData.LayoutState.EMPTY
                     ).forGetter(StoredData::layoutState),
-                    Codec.list(LOCATION_CODEC, 0, 256)
+                    Codec.list(LOCATION_CODEC, 0, StoryLocationData.MAX_LOCATION_COUNT)
                             .fieldOf("locations")
                             .forGetter(StoredData::locations)
             ).apply(instance, StoredData::new));
@@ -158,12 +158,12 @@ final class StoryLocationCodec {
     ) {
         // The length check repeats the codec bound because this method is also called directly on
         // encode and from validateEntries.
-        if (location.id().length() > 64
+        if (location.id().length() > StoryLocationData.MAX_ID_LENGTH
                 || !TOKEN_PATTERN.matcher(location.id()).matches()) {
             return error("Story location id must be a lowercase token");
         }
 
-        if (location.variant().length() > 64
+        if (location.variant().length() > StoryLocationData.MAX_ID_LENGTH
                 || !VARIANT_PATTERN.matcher(location.variant()).matches()) {
             return error("Story location variant must be a lowercase namespaced id");
         }
@@ -183,8 +183,8 @@ final class StoryLocationCodec {
         )) {
             // Each position's y must lie within -64 to 319 inclusive. x and z are bounded only
             // relative to the origin below.
-            if (position.y() < -64
-                    || position.y() > 319) {
+            if (position.y() < StoryLocationData.MIN_SUPPORTED_Y
+                    || position.y() > StoryLocationData.MAX_SUPPORTED_Y) {
                 return error("Story location position is outside supported build height");
             }
         }
@@ -225,7 +225,7 @@ final class StoryLocationCodec {
         if (location.state() == StoryLocationData.State.INVALID) {
             return error("INVALID is reserved for unreadable saved location data");
         }
-        if (location.blockedReason().length() > 256) {
+        if (location.blockedReason().length() > StoryLocationData.MAX_REASON_LENGTH) {
             return error("Story location blocked reason is too long");
         }
         // A BLOCKED location needs a real reason other than "none". Every other state must carry
@@ -243,7 +243,7 @@ final class StoryLocationCodec {
 
     private static boolean validDimension(int value) {
         return value >= 1
-                && value <= 128;
+                && value <= StoryLocationData.MAX_DIMENSION;
     }
 
     private static boolean isNearOrigin(
@@ -263,8 +263,8 @@ final class StoryLocationCodec {
     private static DataResult<StoryLocationData> decodeStored(StoredData stored) {
         // Both schema 1 and schema 2 are readable. encodeStored always writes 2, so legacy data is
         // upgraded on its next save.
-        if (stored.schemaVersion() != 2
-                && stored.schemaVersion() != 1) {
+        if (stored.schemaVersion() != StoryLocationData.SCHEMA_VERSION
+                && stored.schemaVersion() != StoryLocationData.LEGACY_SCHEMA_VERSION) {
             return error(
                     "Unsupported story location schema version: "
                             + stored.schemaVersion()
@@ -273,7 +273,7 @@ final class StoryLocationCodec {
         // The invalid marker is accepted only in its canonical shape: unbound, EMPTY and no
         // locations. Anything else marked invalid is a decode error.
         if (stored.invalid()) {
-            if (stored.roadFingerprint().equals("unbound")
+            if (stored.roadFingerprint().equals(StoryLocationData.UNBOUND_ROAD)
                     && stored.layoutState() == StoryLocationData.LayoutState.EMPTY
                     && stored.locations().isEmpty()) {
                 return DataResult.success(StoryLocationData.invalidData());
@@ -282,7 +282,7 @@ final class StoryLocationCodec {
         }
         // Unbound data may not carry locations. Otherwise the fingerprint must be exactly 16
         // lowercase hex characters.
-        if (stored.roadFingerprint().equals("unbound")) {
+        if (stored.roadFingerprint().equals(StoryLocationData.UNBOUND_ROAD)) {
             if (!stored.locations().isEmpty()) {
                 return error("Unbound story location data must be empty");
             }
@@ -291,7 +291,7 @@ final class StoryLocationCodec {
         }
 
         // Schema 1 had no layout state; it is inferred from the stored entries.
-        if (stored.schemaVersion() == 1) {
+        if (stored.schemaVersion() == StoryLocationData.LEGACY_SCHEMA_VERSION) {
             return validateLegacyEntries(stored.locations())
                     .map(locations -> StoryLocationData.validData(
                             stored.roadFingerprint(),
@@ -315,20 +315,20 @@ final class StoryLocationCodec {
      */
     private static DataResult<StoredData> encodeStored(StoryLocationData data) {
         if (data.isInvalid()) {
-            if (data.roadFingerprint().equals("unbound")
+            if (data.roadFingerprint().equals(StoryLocationData.UNBOUND_ROAD)
                     && data.layoutState() == StoryLocationData.LayoutState.EMPTY
                     && data.locations().isEmpty()) {
                 return DataResult.success(new StoredData(
-                        2,
+                        StoryLocationData.SCHEMA_VERSION,
                         true,
-                        "unbound",
+                        StoryLocationData.UNBOUND_ROAD,
                         StoryLocationData.LayoutState.EMPTY,
                         List.of()
                 ));
             }
             return error("Invalid story location data is not canonical");
         }
-        if (data.roadFingerprint().equals("unbound")) {
+        if (data.roadFingerprint().equals(StoryLocationData.UNBOUND_ROAD)) {
             if (!data.locations().isEmpty()) {
                 return error("Unbound story location data must be empty");
             }
@@ -339,7 +339,7 @@ final class StoryLocationCodec {
         return validateEntries(data.locations())
                 .flatMap(locations -> validateLayout(data.layoutState(), locations)
                         .map(ignored -> new StoredData(
-                                2,
+                                StoryLocationData.SCHEMA_VERSION,
                                 false,
                                 data.roadFingerprint(),
                                 data.layoutState(),
@@ -448,7 +448,7 @@ final class StoryLocationCodec {
     private static DataResult<List<StoryLocationData.Location>> validateEntries(
             List<StoryLocationData.Location> locations
     ) {
-        if (locations.size() > 256) {
+        if (locations.size() > StoryLocationData.MAX_LOCATION_COUNT) {
             return error("Story location count exceeds schema limit");
         }
 
