@@ -400,7 +400,7 @@ public class RoadFeature extends class_3031<class_3111> {
                     for (int y = lo; y <= hi; y++) {
                         class_2680 mat;
                         if (y > targetTop) {
-                            mat = class_2246.field_10124.method_9564();
+                            mat = AIR;
                         } else if (y == targetTop) {
                             mat = topMat;
                         } else {

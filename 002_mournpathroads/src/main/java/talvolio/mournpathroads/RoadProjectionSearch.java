@@ -66,10 +66,10 @@ final class RoadProjectionSearch {
     ) {
         // Long arithmetic keeps the square's edges from overflowing int near the chunk coordinate
         // limits.
-        double minX = ((long) centerChunkX - searchedRadius) * 16.0D;
-        double maxX = ((long) centerChunkX + searchedRadius + 1L) * 16.0D;
-        double minZ = ((long) centerChunkZ - searchedRadius) * 16.0D;
-        double maxZ = ((long) centerChunkZ + searchedRadius + 1L) * 16.0D;
+        double minX = ((long) centerChunkX - searchedRadius) * CHUNK_SIZE;
+        double maxX = ((long) centerChunkX + searchedRadius + 1L) * CHUNK_SIZE;
+        double minZ = ((long) centerChunkZ - searchedRadius) * CHUNK_SIZE;
+        double maxZ = ((long) centerChunkZ + searchedRadius + 1L) * CHUNK_SIZE;
         double distanceToSide = Math.min(
                 Math.min(x - minX, maxX - x),
                 Math.min(z - minZ, maxZ - z)

@@ -85,7 +85,7 @@ public final class RouteStructureLifecycle {
 						"small_white_church",
 						anchor.x(),
 						anchor.z(),
-						class_2960.method_60655("mournpathroads", "small_white_church")
+						class_2960.method_60655(Mournpathroads.MOD_ID, "small_white_church")
 				)));
 		return List.copyOf(targets);
 	}

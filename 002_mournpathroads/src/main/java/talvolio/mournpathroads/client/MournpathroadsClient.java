@@ -2,6 +2,7 @@ package talvolio.mournpathroads.client;
 
 import java.util.Locale;
 
+import talvolio.mournpathroads.Mournpathroads;
 import talvolio.mournpathroads.RoadDistancePayload;
 
 import net.fabricmc.api.ClientModInitializer;
@@ -17,7 +18,7 @@ import net.minecraft.class_9779;
 
 public class MournpathroadsClient implements ClientModInitializer {
 
-    private static final class_2960 HUD_ID = class_2960.method_60655("mournpathroads", "road_distance");
+    private static final class_2960 HUD_ID = class_2960.method_60655(Mournpathroads.MOD_ID, "road_distance");
 
     private static final int HUD_X = 8;
     private static final int HUD_Y = 8;
