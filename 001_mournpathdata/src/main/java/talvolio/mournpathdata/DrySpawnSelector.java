@@ -78,7 +78,7 @@ public final class DrySpawnSelector {
 
         LOGGER.info(
                 "Selected dry church footprint at ({}, {}) y={} relief={} distance={}",
-                best.x(), best.z(), best.y(), best.relief(), (long) StrictMath.round(StrictMath.hypot(best.x(), best.z()))
+                best.x(), best.z(), best.y(), best.relief(), StrictMath.round(StrictMath.hypot(best.x(), best.z()))
         );
         return new class_2338(best.x(), best.y(), best.z());
     }

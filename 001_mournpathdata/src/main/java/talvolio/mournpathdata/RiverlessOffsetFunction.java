@@ -49,8 +49,7 @@ public final class RiverlessOffsetFunction implements class_6910 {
         // Only lifts values. Anything at or above the floor is returned as is.
         if (raw >= MIN_OFFSET_NEAR_SPAWN) return raw;
 
-        double lifted = raw + (MIN_OFFSET_NEAR_SPAWN - raw) * strength;
-        return lifted;
+        return raw + (MIN_OFFSET_NEAR_SPAWN - raw) * strength;
     }
 
     @Override

@@ -1134,9 +1134,7 @@ public final class Pathfinding {
             int surfaceY = generator.method_16397(x, z, class_2902.class_2903.field_13194,
                 level, randomState) - 1;
             exactHeightCalls += 2;
-            RouteEndpointSelector.TerrainSample sample = new RouteEndpointSelector.TerrainSample(
-                groundY, surfaceY, true);
-            return sample;
+            return new RouteEndpointSelector.TerrainSample(groundY, surfaceY, true);
         }
 
         private RouteEndpointSelector.TerrainSample sampleInitialTerrain(int x, int z) {

@@ -17,14 +17,14 @@ public final class RoadDistanceTracker {
     public static final String POSITION_SCOREBOARD_OBJECTIVE = "mp_road_pos";
     public static final String AREA_SCOREBOARD_OBJECTIVE = "mp_area";
 
-    private static final net.minecraft.class_2561 SCOREBOARD_DISPLAY_NAME =
-            net.minecraft.class_2561.method_43470("Distance from road");
+    private static final class_2561 SCOREBOARD_DISPLAY_NAME =
+            class_2561.method_43470("Distance from road");
 
-    private static final net.minecraft.class_2561 POSITION_SCOREBOARD_DISPLAY_NAME =
-            net.minecraft.class_2561.method_43470("Distance along road");
+    private static final class_2561 POSITION_SCOREBOARD_DISPLAY_NAME =
+            class_2561.method_43470("Distance along road");
 
-    private static final net.minecraft.class_2561 AREA_SCOREBOARD_DISPLAY_NAME =
-            net.minecraft.class_2561.method_43470("Story area");
+    private static final class_2561 AREA_SCOREBOARD_DISPLAY_NAME =
+            class_2561.method_43470("Story area");
 
     /**
      * Radii are kept squared so the comparison needs no square root: 24 blocks normally, 32 for a
@@ -122,7 +122,7 @@ public final class RoadDistanceTracker {
         return best;
     }
 
-    private static class_266 getOrCreateObjective(class_269 scoreboard, String name, net.minecraft.class_2561 displayName) {
+    private static class_266 getOrCreateObjective(class_269 scoreboard, String name, class_2561 displayName) {
         // An existing objective is reused, so creation happens only when none has this name.
         class_266 objective = scoreboard.method_1170(name);
         if (objective != null) {
@@ -163,7 +163,7 @@ public final class RoadDistanceTracker {
      */
     private static int wholeBlocksAlongRoute(double distance) {
         return Double.isFinite(distance) && distance >= 0D
-                ? (int) Math.min((double) Integer.MAX_VALUE, StrictMath.floor(distance))
+                ? (int) Math.min(Integer.MAX_VALUE, StrictMath.floor(distance))
                 : UNAVAILABLE_DISTANCE;
     }
 }

@@ -277,11 +277,9 @@ public class RoadFeature extends class_3031<class_3111> {
                 boolean gap = roadY - natTop >= 4;
                 boolean bridge = !plazaInfluence && (water || gap);
 
-                double roadHalf = plazaInfluence
+                double roadHalf = plazaInfluence || bridge
                     ? ROAD_HALF_WIDTH
-                    : bridge
-                        ? ROAD_HALF_WIDTH
-                        : ROAD_HALF_WIDTH + (valueNoise(x, z, 7) - 0.5) * ROAD_EDGE_VARIATION;
+                    : ROAD_HALF_WIDTH + (valueNoise(x, z, 7) - 0.5) * ROAD_EDGE_VARIATION;
                 boolean road = dist <= roadHalf;
 
                 int targetTop;

@@ -43,7 +43,7 @@ public final class RoadPathData extends class_18 {
 
     static final Codec<RoadPathData> LEGACY_CODEC = RoadPathCodec.LEGACY_CODEC;
     static final Codec<RoadPathData> CODEC = RoadPathCodec.CODEC;
-    private static final class_10741<RoadPathData> TYPE = new class_10741(
+    private static final class_10741<RoadPathData> TYPE = new class_10741<>(
             "saved_path_data",
             RoadPathData::new,
             CODEC,

@@ -177,7 +177,7 @@ public final class RouteEndpointSelector {
             previousHeight = height;
         }
 
-        int finalSamples = StrictMath.max(1, 12);
+        int finalSamples = 12;
         // Re-samples the last 384 blocks in 12 steps of 32, weighting water and height change more
         // heavily than along the route.
         previousHeight = terrain.sampleAt(

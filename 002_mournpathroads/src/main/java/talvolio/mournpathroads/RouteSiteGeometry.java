@@ -15,9 +15,6 @@ import net.minecraft.class_2350;
  * its road path. Any mismatch gives an empty result.
  */
 public final class RouteSiteGeometry {
-  private static final InitialStationLayout.Offset SIGN =
-      InitialStationLayout.SIGN;
-
   private RouteSiteGeometry() {
   }
 
@@ -111,7 +108,7 @@ public final class RouteSiteGeometry {
             location.origin().y(),
             location.origin().z()),
         facing,
-        SIGN);
+        InitialStationLayout.SIGN);
     direct.add(column(sign));
     // Each direct column plus its eight neighbours.
     final LinkedHashSet<InitialStationRuntimeGeometry.Column> touched =
@@ -203,7 +200,7 @@ public final class RouteSiteGeometry {
           (int) StrictMath.round(roadY + ((floorY - roadY) * fraction));
       // A single step of more than one block rejects the whole approach.
       if (previous != null
-          && StrictMath.abs(y - previous.intValue()) > 1) {
+          && StrictMath.abs(y - previous) > 1) {
         return List.of();
       }
       final Column column = road.get(index);

@@ -58,23 +58,19 @@ public final class RouteSiteLifecycle {
 				|| story.layoutState() != StoryLocationData.LayoutState.COMPLETE) {
 			return;
 		}
-		boolean allDone = true;
 		// Only the first pending route site is driven, and the method returns after it. At most
 		// one site advances per tick, and later sites wait until earlier ones are done.
 		for (StoryLocationData.Location site : story.locations()) {
 			if (!RouteSites.isRouteSite(site.role()) || guard.done.contains(site.id())) {
 				continue;
 			}
-			allDone = false;
 			drive(level, path, story, site, guard);
 			return;
 		}
 		// The loop returns whenever a site is pending, so reaching here means none is. A story
 		// with no route sites completes at once.
-		if (allDone) {
-			guard.complete = true;
-			LOGGER.info("All story route sites are installed and verified");
-		}
+		guard.complete = true;
+		LOGGER.info("All story route sites are installed and verified");
 	}
 
 	private static void drive(class_3218 level, RoadPathData path, StoryLocationData story,

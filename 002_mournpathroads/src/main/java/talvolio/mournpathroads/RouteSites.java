@@ -86,11 +86,11 @@ final class RouteSites {
 				.toArray();
 	}
 
-	static java.util.Set<Long> setbacks(StoryLocationData.Role role) {
+	static Set<Long> setbacks(StoryLocationData.Role role) {
 		return role == StoryLocationData.Role.MONASTERY ? MONASTERY_SETBACKS : SITE_SETBACKS;
 	}
 
-	static java.util.Set<Long> lateralOffsets(StoryLocationData.Role role) {
+	static Set<Long> lateralOffsets(StoryLocationData.Role role) {
 		return role == StoryLocationData.Role.MONASTERY
 				? MONASTERY_LATERAL_OFFSETS : SITE_LATERAL_OFFSETS;
 	}

@@ -30,7 +30,7 @@ public final class StoryLocationData extends class_18 {
 
 	static final Codec<StoryLocationData> CODEC = StoryLocationCodec.CODEC;
 
-	private static final class_10741<StoryLocationData> TYPE = new class_10741(
+	private static final class_10741<StoryLocationData> TYPE = new class_10741<>(
 			"story_location_data",
 			StoryLocationData::new,
 			CODEC,
