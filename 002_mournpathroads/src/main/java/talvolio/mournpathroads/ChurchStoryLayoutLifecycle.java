@@ -30,7 +30,7 @@ public final class ChurchStoryLayoutLifecycle {
             }
         }
         if (ensure(server.method_30002())) {
-            RoadStartRetrofitter.installLoadedStart(server.method_30002(), RoadPathData.getSavedBlockData(server.method_30002()));
+            RoadStartRetrofitter.installLoadedStart(server.method_30002(), RoadPathData.get(server.method_30002()));
             synchronized (COMPLETE) {
                 COMPLETE.put(server, Boolean.TRUE);
             }
@@ -38,7 +38,7 @@ public final class ChurchStoryLayoutLifecycle {
     }
 
     private static boolean ensure(class_3218 level) {
-        RoadPathData path = RoadPathData.getSavedBlockData(level);
+        RoadPathData path = RoadPathData.get(level);
         Optional<String> fingerprint = RoadFingerprint.compute(path);
         if (fingerprint.isEmpty()) {
             return path.isInvalid();

@@ -68,7 +68,7 @@ public final class InitialStationLifecycle {
      * fails terminally.
      */
     private static void run(class_3218 level, RuntimeGuard guard) {
-        RoadPathData path = RoadPathData.getSavedBlockData(level);
+        RoadPathData path = RoadPathData.get(level);
         StoryLocationData story = StoryLocationData.get(level);
         if (story.isInvalid()) {
             fail(

@@ -58,7 +58,7 @@ public final class RoadDistanceTracker {
         class_266 positionObjective = getOrCreateObjective(scoreboard, POSITION_SCOREBOARD_OBJECTIVE, POSITION_SCOREBOARD_DISPLAY_NAME);
         class_266 areaObjective = getOrCreateObjective(scoreboard, AREA_SCOREBOARD_OBJECTIVE, AREA_SCOREBOARD_DISPLAY_NAME);
         class_3218 overworld = server.method_30002();
-        RoadPathData path = RoadPathData.getSavedBlockData(overworld);
+        RoadPathData path = RoadPathData.get(overworld);
         StoryLocationData story = StoryLocationData.get(overworld);
 
         for (class_3222 player : server.method_3760().method_14571()) {

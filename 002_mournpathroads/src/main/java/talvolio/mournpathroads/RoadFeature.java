@@ -165,7 +165,7 @@ public class RoadFeature extends class_3031<class_3111> {
     }
 
     public static boolean placeForChunk(class_5281 world, int chunkX, int chunkZ) {
-        RoadPathData pathData = RoadPathData.getSavedBlockData(world.method_8410());
+        RoadPathData pathData = RoadPathData.get(world.method_8410());
 
         int seaLevel = world.method_8410().method_8615();
         if (!pathData.hasRoute()) return false;
@@ -487,7 +487,7 @@ public class RoadFeature extends class_3031<class_3111> {
     public boolean method_13151(class_5821<class_3111> ctx) {
         class_5281 world = ctx.method_33652();
         class_2338 origin = ctx.method_33655();
-        RoadPathData pathData = RoadPathData.getSavedBlockData(world.method_8410());
+        RoadPathData pathData = RoadPathData.get(world.method_8410());
         if (!pathData.hasRoute()) return false;
 
         // The arithmetic shift floors, so negative origins map to the correct chunk.

@@ -312,7 +312,7 @@ public final class RoadPathData extends class_18 {
      * A null level yields INVALID data instead of throwing. Every read also fills in the world
      * seed if it is missing.
      */
-    public static RoadPathData getSavedBlockData(class_3218 level) {
+    public static RoadPathData get(class_3218 level) {
         if (level == null) {
             return invalidData();
         }
@@ -347,7 +347,7 @@ public final class RoadPathData extends class_18 {
         }
 
         class_2338 worldSpawn = level.method_74854().method_74897();
-        RoadPathData path = getSavedBlockData(level);
+        RoadPathData path = get(level);
         if (path.isInvalid()) {
             LOGGER.error("Saved road data is invalid; refusing to generate a replacement road for seed {}", level.method_8412());
             return;

@@ -96,10 +96,10 @@ public final class RouteSiteGeometry {
     if (approach.isEmpty()) {
       return Optional.empty();
     }
-    final LinkedHashSet<InitialStationRuntimeGeometry.Column> direct =
+    final LinkedHashSet<InitialStationRuntimeGeometry.Column> touched =
         new LinkedHashSet<>();
-    footprint.forEach(position -> direct.add(column(position)));
-    approach.forEach(position -> direct.add(column(position)));
+    footprint.forEach(position -> touched.add(column(position)));
+    approach.forEach(position -> touched.add(column(position)));
     // Uses the same origin, facing and SIGN offset as the blueprint builder, so this column holds
     // the placed sign.
     final class_2338 sign = InitialStationLayout.transform(
@@ -109,23 +109,23 @@ public final class RouteSiteGeometry {
             location.origin().z()),
         facing,
         InitialStationLayout.SIGN);
-    direct.add(column(sign));
-    // Each direct column plus its eight neighbours.
-    final LinkedHashSet<InitialStationRuntimeGeometry.Column> touched =
-        horizontalHalo(direct);
+    touched.add(column(sign));
+    // Each touched column plus its eight neighbours.
+    final LinkedHashSet<InitialStationRuntimeGeometry.Column> halo =
+        horizontalHalo(touched);
     final LinkedHashSet<InitialStationRuntimeGeometry.Chunk> chunks =
         new LinkedHashSet<>();
     // floorDiv keeps negative coordinates in the right chunk: x -1 gives chunk -1 where plain
     // division gives 0, and x 16 gives chunk 1.
-    touched.forEach(value -> chunks.add(
+    halo.forEach(value -> chunks.add(
         new InitialStationRuntimeGeometry.Chunk(
             Math.floorDiv(value.x(), 16),
             Math.floorDiv(value.z(), 16))));
     return Optional.of(new InitialStationRuntimeGeometry.Geometry(
         footprint,
         approach,
-        direct,
         touched,
+        halo,
         chunks));
   }
 
@@ -245,19 +245,19 @@ public final class RouteSiteGeometry {
   }
 
   private static LinkedHashSet<InitialStationRuntimeGeometry.Column> horizontalHalo(
-      final Set<InitialStationRuntimeGeometry.Column> direct) {
-    final LinkedHashSet<InitialStationRuntimeGeometry.Column> touched =
+      final Set<InitialStationRuntimeGeometry.Column> touched) {
+    final LinkedHashSet<InitialStationRuntimeGeometry.Column> halo =
         new LinkedHashSet<>();
-    for (final InitialStationRuntimeGeometry.Column column : direct) {
+    for (final InitialStationRuntimeGeometry.Column column : touched) {
       for (int dx = -1; dx <= 1; dx++) {
         for (int dz = -1; dz <= 1; dz++) {
-          touched.add(new InitialStationRuntimeGeometry.Column(
+          halo.add(new InitialStationRuntimeGeometry.Column(
               column.x() + dx,
               column.z() + dz));
         }
       }
     }
-    return touched;
+    return halo;
   }
 
   private static InitialStationRuntimeGeometry.Column column(

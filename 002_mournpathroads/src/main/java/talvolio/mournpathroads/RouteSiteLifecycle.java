@@ -49,7 +49,7 @@ public final class RouteSiteLifecycle {
 	}
 
 	private static void run(class_3218 level, Guard guard) {
-		RoadPathData path = RoadPathData.getSavedBlockData(level);
+		RoadPathData path = RoadPathData.get(level);
 		StoryLocationData story = StoryLocationData.get(level);
 		// Nothing is marked while the data is invalid, unbound or not fully laid out, so the
 		// driver simply waits.

@@ -39,7 +39,7 @@ public final class RouteStructureLifecycle {
 			return;
 		}
 		class_3218 level = server.method_30002();
-		RoadPathData path = RoadPathData.getSavedBlockData(level);
+		RoadPathData path = RoadPathData.get(level);
 		if (!path.hasRoute()) {
 			return;
 		}
