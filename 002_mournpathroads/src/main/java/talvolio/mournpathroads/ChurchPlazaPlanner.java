@@ -25,8 +25,8 @@ public final class ChurchPlazaPlanner {
         double sz = path.zs().getFirst();
         int second = 1;
         while (second < path.xs().size()
-                && path.xs().get(second).doubleValue() == path.xs().getFirst().doubleValue()
-                && path.zs().get(second).doubleValue() == path.zs().getFirst().doubleValue()) {
+                && path.xs().get(second) == sx
+                && path.zs().get(second) == sz) {
             second++;
         }
         if (second >= path.xs().size()) {
